@@ -1,0 +1,23 @@
+// Stand-in for Cobblemon's MoveSet: up to four moves; adding to a full set does nothing.
+package com.cobblemon.mod.common.api.moves;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MoveSet {
+    private final List<Move> moves = new ArrayList<>();
+
+    public void clear() {
+        moves.clear();
+    }
+
+    public void add(Move move) {
+        if (moves.size() < 4) {
+            moves.add(move);
+        }
+    }
+
+    public List<Move> getMoves() {
+        return List.copyOf(moves);
+    }
+}
