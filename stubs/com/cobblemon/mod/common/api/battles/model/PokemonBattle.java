@@ -54,6 +54,7 @@ public class PokemonBattle {
         return actors;
     }
 
+    // host-side (also read by BattleRegistry)
     public Set<UUID> getPlayerUuids() {
         Set<UUID> players = new HashSet<>();
         for (BattleActor actor : getActors()) {
