@@ -20,24 +20,4 @@ public class class_1293 {
     public class_1291 method_5579() {
         return effect;
     }
-
-    // getDuration
-    public int method_5584() {
-        return duration;
-    }
-
-    // getAmplifier
-    public int method_5578() {
-        return amplifier;
-    }
-
-    // isAmbient
-    public boolean method_5591() {
-        return ambient;
-    }
-
-    // shouldShowParticles
-    public boolean method_5581() {
-        return visible;
-    }
 }

@@ -157,44 +157,4 @@ public class class_1297 {
     public void method_31472() {
         removed = true;
     }
-
-    // host-side
-    public class_243 getVelocity() {
-        return velocity;
-    }
-
-    // host-side
-    public float getBodyYaw() {
-        return bodyYaw;
-    }
-
-    // host-side
-    public float getHeadYaw() {
-        return headYaw;
-    }
-
-    // host-side
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
-    // host-side
-    public boolean hasNoGravity() {
-        return noGravity;
-    }
-
-    // host-side
-    public boolean isSilent() {
-        return silent;
-    }
-
-    // host-side
-    public boolean isInvisible() {
-        return invisible;
-    }
-
-    // host-side
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
 }

@@ -16,11 +16,6 @@ public class class_1299<T extends class_1297> {
         this.id = id;
     }
 
-    // create(world)
-    public T method_5883(class_1937 world) {
-        return factory.create(this, world);
-    }
-
     // Builder
     public static class class_1300<T extends class_1297> {
         private final class_4049<T> factory;

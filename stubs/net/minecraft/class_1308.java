@@ -18,14 +18,4 @@ public class class_1308 extends class_1309 {
     public void method_5971() {
         persistent = true;
     }
-
-    // host-side
-    public boolean isAiDisabled() {
-        return aiDisabled;
-    }
-
-    // host-side
-    public boolean isPersistent() {
-        return persistent;
-    }
 }

@@ -56,9 +56,4 @@ public abstract class class_1937 {
         }
         return live;
     }
-
-    // host-side
-    public boolean isChunkLoaded(int chunkX, int chunkZ) {
-        return loadedChunks.contains(((long) chunkX << 32) | (chunkZ & 0xFFFFFFFFL));
-    }
 }

@@ -18,11 +18,6 @@ public class class_268 {
     }
 
     // host-side
-    public class_124 getColor() {
-        return color;
-    }
-
-    // host-side
     public Set<String> getPlayerList() {
         return Collections.unmodifiableSet(members);
     }

@@ -11,10 +11,4 @@ public class class_2945 {
     public <T> void method_12778(class_2940<T> key, T value) {
         values.put(key, value);
     }
-
-    // get
-    @SuppressWarnings("unchecked")
-    public <T> T method_12789(class_2940<T> key) {
-        return (T) values.get(key);
-    }
 }

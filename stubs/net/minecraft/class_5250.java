@@ -61,11 +61,6 @@ public class class_5250 implements class_2561 {
         return key;
     }
 
-    // host-side
-    public Object[] getArgs() {
-        return args.clone();
-    }
-
     private static Map<String, String> lang(String namespace) {
         return LANG.computeIfAbsent(namespace, ns -> {
             Map<String, String> entries = new HashMap<>();

@@ -34,11 +34,6 @@ public class class_5268 {
     }
 
     // host-side
-    public boolean isRaining() {
-        return raining;
-    }
-
-    // host-side
     public boolean isThundering() {
         return thundering;
     }

@@ -144,11 +144,16 @@ class SoloBattleTest {
         assertEquals(3.25, first.method_23317());
         assertEquals(45f, first.method_36454());
 
-        // The arena is free again.
+        // The arena is free again; a stopping server drops every reservation.
         start(first);
         assertSame(arenaWorld, first.method_51469());
+        SERVER.stop();
+        class_3222 third = lockedPlayer("OPEN", "FLOOR");
+        start(third);
+        assertSame(arenaWorld, third.method_51469());
         finish(first, false);
         finish(second, false);
+        finish(third, false);
     }
 
     @Test

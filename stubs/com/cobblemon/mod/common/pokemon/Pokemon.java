@@ -158,10 +158,6 @@ public class Pokemon {
         this.teraType = teraType;
     }
 
-    public boolean getShiny() {
-        return shiny;
-    }
-
     public void setShiny(boolean shiny) {
         this.shiny = shiny;
     }

@@ -39,11 +39,6 @@ public class PokemonEntity extends class_1314 {
         this.flying = flying;
     }
 
-    // host-side
-    public boolean isFlying() {
-        return flying;
-    }
-
     public void setDrops(DropTable drops) {
         this.drops = drops;
     }

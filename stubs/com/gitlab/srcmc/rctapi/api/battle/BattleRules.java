@@ -12,18 +12,6 @@ public class BattleRules {
         adjustNPCLevels = builder.adjustNPCLevels;
     }
 
-    public int getMaxItemUses() {
-        return maxItemUses;
-    }
-
-    public boolean isAdjustPlayerLevels() {
-        return adjustPlayerLevels;
-    }
-
-    public boolean isAdjustNPCLevels() {
-        return adjustNPCLevels;
-    }
-
     public static class Builder {
         private int maxItemUses;
         private boolean adjustPlayerLevels;
