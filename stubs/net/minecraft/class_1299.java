@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's EntityType (class_1299): an id and a factory for its entities.
+// Stand-in for Minecraft's EntityType (class_1299): an id. Nothing here spawns entities by type,
+// so the factory is not kept.
 package net.minecraft;
 
 public class class_1299<T extends class_1297> {
@@ -9,24 +10,16 @@ public class class_1299<T extends class_1297> {
         .method_17687(0.6f, 1.8f).method_5905("player");
 
     final String id;
-    private final class_4049<T> factory;
 
-    private class_1299(class_4049<T> factory, String id) {
-        this.factory = factory;
+    private class_1299(String id) {
         this.id = id;
     }
 
     // Builder
     public static class class_1300<T extends class_1297> {
-        private final class_4049<T> factory;
-
-        private class_1300(class_4049<T> factory) {
-            this.factory = factory;
-        }
-
         // create(factory, spawnGroup)
         public static <T extends class_1297> class_1300<T> method_5903(class_4049<T> factory, class_1311 group) {
-            return new class_1300<>(factory);
+            return new class_1300<>();
         }
 
         // dimensions(width, height): the stand-in has no collision, so they are not kept
@@ -36,7 +29,7 @@ public class class_1299<T extends class_1297> {
 
         // build(id)
         public class_1299<T> method_5905(String id) {
-            return new class_1299<>(factory, id);
+            return new class_1299<>(id);
         }
     }
 

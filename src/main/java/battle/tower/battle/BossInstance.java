@@ -9,7 +9,6 @@ import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -86,7 +85,7 @@ public class BossInstance {
      * Runs every live instance once (server tick).
      */
     public static void tickAll() {
-        for (BossInstance instance : new ArrayList<>(new LinkedHashSet<>(BY_BATTLE.values()))) {
+        for (BossInstance instance : new LinkedHashSet<>(BY_BATTLE.values())) {
             instance.tick();
         }
     }

@@ -5,8 +5,6 @@ import battle.tower.data.PlayerTowerData;
 import battle.tower.data.TowerDataManager;
 import battle.tower.network.BattleTowerNetwork;
 
-import java.util.List;
-
 import net.minecraft.class_3222;
 
 public class NetworkHelper {
@@ -26,6 +24,6 @@ public class NetworkHelper {
 
     public static void sendActivePlayersToClient(class_3222 player) {
         BattleTowerNetwork.sendToPlayer(player,
-            new BattleTowerNetwork.ActivePlayersPayload(List.copyOf(ActivePlayerTracker.getActivePlayers())));
+            new BattleTowerNetwork.ActivePlayersPayload(ActivePlayerTracker.getActivePlayers()));
     }
 }

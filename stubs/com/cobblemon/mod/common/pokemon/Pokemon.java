@@ -34,7 +34,6 @@ public class Pokemon {
     private boolean gmaxFactor;
     private float scaleModifier = 1.0f;
     private TeraType teraType;
-    private boolean shiny;
 
     public Pokemon() {
         currentHealth = getMaxHealth();
@@ -158,10 +157,6 @@ public class Pokemon {
         this.teraType = teraType;
     }
 
-    public void setShiny(boolean shiny) {
-        this.shiny = shiny;
-    }
-
     /**
      * Properties with no field of their own, such as uncatchable, dynamax_form or wushu_style.
      */
@@ -202,7 +197,6 @@ public class Pokemon {
         gmaxFactor = other.gmaxFactor;
         scaleModifier = other.scaleModifier;
         teraType = other.teraType;
-        shiny = other.shiny;
         currentHealth = other.currentHealth;
         return this;
     }

@@ -69,7 +69,6 @@ public class PokemonProperties {
             switch (key) {
                 case "species" -> { }
                 case "level" -> pokemon.setLevel(Integer.parseInt(value));
-                case "shiny" -> pokemon.setShiny(Boolean.parseBoolean(value));
                 case "ability" -> pokemon.updateAbility(Abilities.getOrException(value).create(false, Priority.NORMAL));
                 case "tera_type" -> pokemon.setTeraType(new TeraType(class_2960.method_60655("cobblemon", value.toLowerCase(Locale.ROOT))));
                 case "held_item" -> {
