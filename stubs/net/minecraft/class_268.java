@@ -1,12 +1,7 @@
-// Stand-in for Minecraft's scoreboard Team (class_268): a colour and its members.
+// Stand-in for Minecraft's scoreboard Team (class_268): a colour.
 package net.minecraft;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 public class class_268 {
-    final Set<String> members = new LinkedHashSet<>();
     private class_124 color;
 
     class_268() {
@@ -15,10 +10,5 @@ public class class_268 {
     // setColor
     public void method_1141(class_124 color) {
         this.color = color;
-    }
-
-    // host-side
-    public Set<String> getPlayerList() {
-        return Collections.unmodifiableSet(members);
     }
 }

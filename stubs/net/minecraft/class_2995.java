@@ -22,12 +22,8 @@ public class class_2995 {
         return team;
     }
 
-    // addScoreHolderToTeam: a holder is in one team at most
+    // addScoreHolderToTeam: the stand-in keeps no members
     public boolean method_1172(String holder, class_268 team) {
-        for (class_268 other : teams.values()) {
-            other.members.remove(holder);
-        }
-        team.members.add(holder);
         return true;
     }
 }

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public final class class_3417 {
-    public static final class_3414 field_15152 = new class_3414(class_2960.method_60654("entity.generic.explode")); // ENTITY_GENERIC_EXPLODE
+    public static final class_3414 field_15152 = new class_3414(); // ENTITY_GENERIC_EXPLODE
 
     private class_3417() {
     }

@@ -3,7 +3,7 @@
 package net.minecraft;
 
 public final class class_7923 {
-    public static final class_7922<class_1792> field_41178 = new class_7922<>(class_1792::new, "minecraft:air", // ITEM
+    public static final class_7922<class_1792> field_41178 = new class_7922<>(id -> new class_1792(), "minecraft:air", // ITEM
         // boss held items
         "cobblemon:expert_belt", "cobblemon:weakness_policy", "cobblemon:heat_rock", "cobblemon:assault_vest",
         "cobblemon:life_orb", "cobblemon:light_ball", "cobblemon:silk_scarf", "cobblemon:muscle_band",

@@ -5,8 +5,4 @@ public interface Event<T> {
     T invoker();
 
     void register(T listener);
-
-    void unregister(T listener);
-
-    void clearListeners();
 }

@@ -41,16 +41,6 @@ public final class EventFactory {
             public void register(T listener) {
                 listeners.add(listener);
             }
-
-            @Override
-            public void unregister(T listener) {
-                listeners.remove(listener);
-            }
-
-            @Override
-            public void clearListeners() {
-                listeners.clear();
-            }
         };
     }
 }

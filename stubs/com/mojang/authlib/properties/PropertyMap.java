@@ -1,7 +1,6 @@
 // Stand-in for authlib's PropertyMap: profile properties, several per name.
 package com.mojang.authlib.properties;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -14,9 +13,5 @@ public class PropertyMap {
     // empty when there are none
     public Collection<Property> get(String name) {
         return Collections.unmodifiableList(properties.getOrDefault(name, List.of()));
-    }
-
-    public boolean put(String name, Property property) {
-        return properties.computeIfAbsent(name, key -> new ArrayList<>()).add(property);
     }
 }

@@ -57,10 +57,5 @@ public class DeferredRegister<T> {
             }
             return value;
         }
-
-        @Override
-        public class_2960 getId() {
-            return id;
-        }
     }
 }

@@ -4,12 +4,8 @@ package dev.architectury.registry.registries;
 
 import java.util.function.Supplier;
 
-import net.minecraft.class_2960;
-
 public interface RegistrySupplier<T> extends Supplier<T> {
     // throws IllegalStateException before the entry is registered
     @Override
     T get();
-
-    class_2960 getId();
 }

@@ -36,7 +36,8 @@ public class BattleArenaService {
     ) {}
 
     /**
-     * The first configured arena that is not occupied and whose world is loaded.
+     * The first configured arena that is not occupied. An arena whose world is not loaded is
+     * still picked; the teleport then fails and the manager falls back to the terminal.
      */
     public static SelectionOutcome selectArena(MinecraftServer server, Set<String> occupiedIds) {
         List<BattleArena> arenas = BattleTowerConfig.get().arenas;
@@ -44,7 +45,7 @@ public class BattleArenaService {
             return new SelectionOutcome(null, SelectionFailure.NO_ARENAS_CONFIGURED);
         }
         for (BattleArena arena : arenas) {
-            if (!occupiedIds.contains(arena.id()) && server.method_3847(dimensionKey(arena)) != null) {
+            if (!occupiedIds.contains(arena.id())) {
                 return new SelectionOutcome(arena, null);
             }
         }

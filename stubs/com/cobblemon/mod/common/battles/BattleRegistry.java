@@ -37,10 +37,6 @@ public class BattleRegistry {
         return new SuccessfulBattleStart(battle);
     }
 
-    public PokemonBattle getBattle(UUID battleId) {
-        return battles.get(battleId);
-    }
-
     public PokemonBattle getBattleByParticipatingPlayer(class_3222 player) {
         return getBattleByParticipatingPlayerId(player.method_5667());
     }

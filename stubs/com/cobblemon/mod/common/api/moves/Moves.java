@@ -28,7 +28,7 @@ public class Moves {
             + " dazzlinggleam hurricane roost uturn willowisp recover nastyplot hydropump waterfall flareblitz"
             + " bravebird";
         for (String id : ids.split(" ")) {
-            MOVES.put(id, new MoveTemplate(id));
+            MOVES.put(id, new MoveTemplate());
         }
     }
 

@@ -10,8 +10,6 @@ import java.util.Map;
 import java.util.Set;
 
 public class PokemonSpecies {
-    public static final PokemonSpecies INSTANCE = new PokemonSpecies();
-
     private static final Map<String, Species> SPECIES = new HashMap<>();
 
     static {

@@ -35,20 +35,4 @@ public class PlayerPartyStore {
         }
         return false;
     }
-
-    // host-side
-    public void set(int slot, Pokemon pokemon) {
-        slots[slot] = pokemon;
-    }
-
-    // host-side
-    public boolean remove(Pokemon pokemon) {
-        for (int i = 0; i < slots.length; i++) {
-            if (slots[i] == pokemon) {
-                slots[i] = null;
-                return true;
-            }
-        }
-        return false;
-    }
 }
