@@ -9,6 +9,11 @@ public class class_1308 extends class_1309 {
         super(type, world);
     }
 
+    // createMobAttributes
+    public static class_5132.class_5133 method_26828() {
+        return new class_5132.class_5133();
+    }
+
     // setAiDisabled
     public void method_5977(boolean aiDisabled) {
         this.aiDisabled = aiDisabled;

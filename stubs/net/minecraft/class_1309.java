@@ -1,5 +1,10 @@
-// Stand-in for Minecraft's LivingEntity (class_1309): an entity with status effects.
+// Stand-in for Minecraft's LivingEntity (class_1309): an entity with status effects. As on the
+// host, a type without default attributes cannot be made; the host's own types have theirs.
 package net.minecraft;
+
+import com.cobblemon.mod.common.CobblemonEntities;
+
+import dev.architectury.registry.level.entity.EntityAttributeRegistry;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -9,6 +14,10 @@ public class class_1309 extends class_1297 {
 
     protected class_1309(class_1299<? extends class_1309> type, class_1937 world) {
         super(type, world);
+        if (type != class_1299.field_6097 && type != class_1299.field_6051 && type != CobblemonEntities.POKEMON
+            && EntityAttributeRegistry.get(type) == null) {
+            throw new IllegalStateException("No default attributes for entity type " + type.id);
+        }
     }
 
     // addStatusEffect: replaces an effect of the same kind

@@ -2,10 +2,12 @@ package battle.tower;
 
 import battle.tower.entity.BattleTowerTrainerEntity;
 
+import dev.architectury.registry.level.entity.EntityAttributeRegistry;
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
 
 import net.minecraft.class_1299;
+import net.minecraft.class_1308;
 import net.minecraft.class_1311;
 import net.minecraft.class_7924;
 
@@ -24,5 +26,6 @@ public class BattleTowerEntities {
 
     public static void register() {
         ENTITY_TYPES.register();
+        EntityAttributeRegistry.register(BATTLE_TOWER_TRAINER, class_1308::method_26828);
     }
 }
