@@ -118,6 +118,23 @@ class BossBattleTest {
     }
 
     @Test
+    void bossForfeitEndsThatRunWhileThePartnerWinsOn() {
+        class_3222 quitter = bossPlayer(2, 3);
+        class_3222 partner = bossPlayer(2, 3);
+        start(quitter);
+        start(partner);
+        send(quitter, new BattleTowerNetwork.ForfeitRunPayload());
+        assertFalse(data(quitter).isRunActive());
+        assertEquals(2, data(quitter).getBattlePoints());
+        assertTrue(keys(quitter).contains("result.defeat"));
+
+        defeat(boss(partner), battleOf(partner));
+        assertEquals(4, data(partner).getCurrentFloor());
+        assertEquals(3, data(quitter).getCurrentFloor());
+        assertFalse(keys(quitter).contains("result.victory"));
+    }
+
+    @Test
     void giratinaChangesFormThenOriginPhaseDecidesTheFloor() throws InterruptedException {
         class_3222 player = bossPlayer(1, 33);
         start(player);

@@ -19,8 +19,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-import net.minecraft.class_124;
-import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 
 /**
@@ -36,7 +34,6 @@ public class BossInstance {
     private final UUID instanceId = UUID.randomUUID();
     private final int floor;
     private final String bossName;
-    private final float sharedMaxHp;
     private final List<class_3222> participants;
     private final PokemonEntity bossEntity;
     private final Map<UUID, PokemonBattle> battles = new LinkedHashMap<>();
@@ -54,7 +51,6 @@ public class BossInstance {
                         List<class_3222> participants, PokemonEntity bossEntity) {
         this.floor = floor;
         this.bossName = bossName;
-        this.sharedMaxHp = sharedMaxHp;
         this.remainingHp = sharedMaxHp;
         this.participants = List.copyOf(participants);
         this.bossEntity = bossEntity;
@@ -106,7 +102,8 @@ public class BossInstance {
     }
 
     /**
-     * That participant's battle ends and the participant is out.
+     * That participant's battle ends, the manager ends their run as a loss, and the participant
+     * is out.
      */
     public void forfeitByPlayer(UUID playerId) {
         if (finished) {
@@ -115,6 +112,11 @@ public class BossInstance {
         for (Map.Entry<UUID, PokemonBattle> entry : battles.entrySet()) {
             if (playerId.equals(playerIdOf(entry.getValue())) && endedBattles.add(entry.getKey())) {
                 entry.getValue().end();
+            }
+        }
+        for (class_3222 participant : participants) {
+            if (participant.method_5667().equals(playerId)) {
+                BattleTowerManager.onBattleLoss(participant);
             }
         }
         markOut(playerId);
@@ -151,13 +153,6 @@ public class BossInstance {
         remainingHp = Math.max(0, remainingHp - lost);
         if (remainingHp > 0) {
             boss.setCurrentHealth(boss.getMaxHealth());
-            class_2561 note = class_2561.method_43470(bossName + ": " + (int) Math.ceil(remainingHp) + "/"
-                + (int) Math.ceil(sharedMaxHp) + " HP left").method_27692(class_124.field_1054);
-            for (class_3222 participant : participants) {
-                if (!participant.method_31481()) {
-                    participant.method_43496(note);
-                }
-            }
         }
         return remainingHp <= 0;
     }
