@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.minecraft.server.MinecraftServer;
 
-public class class_3222 extends class_1309 {
+public class class_3222 extends class_1657 {
     private final GameProfile profile;
     private final List<class_2561> messages = new ArrayList<>();
 

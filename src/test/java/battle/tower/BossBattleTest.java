@@ -147,6 +147,8 @@ class BossBattleTest {
         assertTrue(weather.isThundering());
         assertTrue(player.method_6059(class_1294.field_38092));
         assertEquals(1, payloads(player, BattleTowerNetwork.GiratinaPhase2Payload.class).size());
+        assertEquals(List.of(new BattleTowerNetwork.BossScreenShakePayload(46, 1.7f, 0.95f)),
+            payloads(player, BattleTowerNetwork.BossScreenShakePayload.class));
         assertEquals(33, data(player).getCurrentFloor());
 
         Thread.sleep(3300);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import architectury_inject_cobblemon_battle_tower_common_96be1bdce24d4d4d9ac58e28fba7ab7a_6e5c4e46049e0e27791cbf894375a8fea8a0d977036d42df1aa48fc4091f2a72cobblemon_battle_towercommon1814devjar.PlatformMethods;
 import battle.tower.battle.BattleTowerManager;
 import battle.tower.config.ItemUsageConfig;
+import battle.tower.data.ActivePlayerTracker;
 import battle.tower.data.BattleTowerTeams;
 import battle.tower.data.TowerDataManager;
 import battle.tower.network.BattleTowerNetwork;
@@ -41,8 +42,8 @@ class QueriesAndDataTest {
         assertFalse(BattleTowerManager.isBossEncounterBattle(battleId));
         assertFalse(BattleTowerManager.isPlayerInActiveBossEncounter(player.method_5667()));
         // Every online player hears who is climbing.
-        assertTrue(payloads(watcher, BattleTowerNetwork.ActivePlayersPayload.class).get(0).players().stream()
-            .anyMatch(p -> p.uuid().equals(player.method_5667()) && p.floor() == 1));
+        assertTrue(payloads(watcher, BattleTowerNetwork.ActivePlayersPayload.class).get(0).players()
+            .contains(new ActivePlayerTracker.ActivePlayer(player.method_5667(), player.method_5820(), 1, "SINGLES")));
 
         start(player);
         assertTrue(keys(player).contains("battle.already_in_battle"));

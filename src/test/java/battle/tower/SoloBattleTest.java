@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import battle.tower.battle.BattleArena;
 import battle.tower.battle.BattleTowerManager;
 import battle.tower.config.BattleTowerConfig;
+import battle.tower.data.BattleSettings;
 import battle.tower.data.PlayerTowerData;
 import battle.tower.data.TowerDataManager;
 import battle.tower.entity.BattleTowerTrainerEntity;
@@ -96,6 +97,10 @@ class SoloBattleTest {
         assertEquals(1, data(player).getBattlePoints());
         assertEquals("Battle Points earned: 1", player.getMessages().get(player.getMessages().size() - 1).getString());
         assertTrue(data(player).getRemainingCooldown() > 290);
+        List<BattleTowerNetwork.TowerDataPayload> sent = payloads(player, BattleTowerNetwork.TowerDataPayload.class);
+        BattleTowerNetwork.TowerDataPayload last = sent.get(sent.size() - 1);
+        assertEquals(List.of(2, 1), List.of(last.bestFloor(), last.battlePoints()));
+        assertTrue(last.cooldownSeconds() > 290);
 
         lockIn(player, "SINGLES", "OPEN", "FLOOR", false, 1);
         start(player);
@@ -186,6 +191,7 @@ class SoloBattleTest {
     @Test
     void randomTeamHasSixDistinctUnrestrictedSpecies() {
         class_3222 player = lockedPlayer("OPEN", "RANDOM");
+        assertEquals(BattleSettings.TeamMode.RANDOM, data(player).getBattleSettings().getTeamMode());
         start(player);
         Set<String> species = new HashSet<>();
         for (Pokemon pokemon : trainerOf(player).getTeam()) {
