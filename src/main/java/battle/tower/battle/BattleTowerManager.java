@@ -696,6 +696,9 @@ public class BattleTowerManager {
         // Get RCT API
         RCTApi rctApi = BattleTower.getRCTApi();
         if (rctApi == null) {
+            if (teleportedToArena) {
+                teleportPlayerToTerminal(player, terminalOrigin);
+            }
             player.method_43496(TranslationHelper.translate("error.rct_unavailable")
                     .method_27692(class_124.field_1061));
             BattleTower.LOGGER.error("RCT API not initialized");
@@ -723,6 +726,9 @@ public class BattleTowerManager {
         String trainerName = teamResult.trainerName;
         
         if (opponentTeam == null || opponentTeam.length == 0) {
+            if (teleportedToArena) {
+                teleportPlayerToTerminal(player, terminalOrigin);
+            }
             player.method_43496(TranslationHelper.translate("error.failed_team")
                     .method_27692(class_124.field_1061));
             return null;
@@ -749,6 +755,9 @@ public class BattleTowerManager {
         // Create trainer
         TrainerResult trainerResult = createTrainer(player, trainerSpawnPos, trainerYaw, currentFloor, opponentTeam, settings, trainerName);
         if (trainerResult == null || trainerResult.trainer == null) {
+            if (teleportedToArena) {
+                teleportPlayerToTerminal(player, terminalOrigin);
+            }
             player.method_43496(TranslationHelper.translate("error.failed_trainer")
                     .method_27692(class_124.field_1061));
             return null;
@@ -881,7 +890,8 @@ public class BattleTowerManager {
                     .method_27692(class_124.field_1065));
             return session;
         } else {
-            // On failure, only an arena teleport is undone.
+            // On failure, an arena teleport is undone and the spawned trainer removed.
+            trainerEntity.method_31472();
             if (teleportedToArena) {
                 teleportPlayerToTerminal(player, terminalOrigin);
             }
@@ -1149,13 +1159,17 @@ public class BattleTowerManager {
         }
 
         // All-or-nothing start. If any participant did not get a battle, the BossInstance is
-        // aborted and every participant's session and tracker entry is removed. Any arena teleport
-        // is also undone for everyone.
+        // aborted and every participant's session, battle id and tracker entry is removed. Any
+        // arena teleport is also undone for everyone.
         if (startedCount != participants.size() || firstSession == null) {
             bossInstance.abortStartup();
             for (int i = 0; i < participants.size(); i++) {
                 class_3222 participant = participants.get(i);
-                activeSessions.remove(participant.method_5667());
+                BattleTowerSession removed = activeSessions.remove(participant.method_5667());
+                if (removed != null) {
+                    unregisterBattleId(removed.battleId);
+                    BattleTower.cleanupBattle(removed.battleId);
+                }
                 ActivePlayerTracker.removeSession(participant.method_5667());
                 if (finalTeleportedToArena) {
                     teleportPlayerToTerminal(participant, participantOrigins.get(i));
@@ -1305,17 +1319,17 @@ public class BattleTowerManager {
         int forcedLevel = settings.getLevelMode().isForced() ? settings.getLevelMode().getLevel() : 0;
 
         // Phase-1 sessions and pending marks are removed here, not by onBattleWin. Id, level and
-        // battle cleanup run for the first phase-1 battle id found.
-        UUID phase1BattleId = null;
+        // battle cleanup run for every phase-1 battle id.
+        List<UUID> phase1BattleIds = new ArrayList<>();
         for (class_3222 p : liveParticipants) {
             BattleTowerSession phase1Session = activeSessions.remove(p.method_5667());
-            if (phase1Session != null && phase1BattleId == null) {
-                phase1BattleId = phase1Session.battleId;
+            if (phase1Session != null) {
+                phase1BattleIds.add(phase1Session.battleId);
             }
             GIRATINA_PHASE2_PENDING.remove(p.method_5667());
             GIRATINA_PHASE2_GROUPS.remove(p.method_5667());
         }
-        if (phase1BattleId != null) {
+        for (UUID phase1BattleId : phase1BattleIds) {
             unregisterBattleId(phase1BattleId);
             restoreForcedLevels(phase1BattleId, server);
             BattleTower.cleanupBattle(phase1BattleId);
@@ -1492,7 +1506,11 @@ public class BattleTowerManager {
             bossInstance.abortStartup();
             for (int i = 0; i < liveParticipants.size(); i++) {
                 class_3222 p = liveParticipants.get(i);
-                activeSessions.remove(p.method_5667());
+                BattleTowerSession removed = activeSessions.remove(p.method_5667());
+                if (removed != null) {
+                    unregisterBattleId(removed.battleId);
+                    BattleTower.cleanupBattle(removed.battleId);
+                }
                 ActivePlayerTracker.removeSession(p.method_5667());
                 if (teleportedToArena) {
                     teleportPlayerToTerminal(p, liveOrigins.get(i));
@@ -1918,6 +1936,10 @@ public class BattleTowerManager {
         // Get RCT API
         RCTApi rctApi = BattleTower.getRCTApi();
         if (rctApi == null) {
+            if (teleportedToArena) {
+                teleportPlayerToTerminal(player1, playerOneOrigin);
+                teleportPlayerToTerminal(player2, playerTwoOrigin);
+            }
             player1.method_43496(TranslationHelper.translate("error.rct_unavailable")
                     .method_27692(class_124.field_1061));
             player2.method_43496(TranslationHelper.translate("error.rct_unavailable")
@@ -1936,6 +1958,10 @@ public class BattleTowerManager {
         String trainerName = teamResult.trainerName;
 
         if (opponentTeam == null || opponentTeam.length == 0) {
+            if (teleportedToArena) {
+                teleportPlayerToTerminal(player1, playerOneOrigin);
+                teleportPlayerToTerminal(player2, playerTwoOrigin);
+            }
             player1.method_43496(TranslationHelper.translate("error.failed_team")
                     .method_27692(class_124.field_1061));
             player2.method_43496(TranslationHelper.translate("error.failed_team")
@@ -1964,6 +1990,10 @@ public class BattleTowerManager {
         // Create trainer for opponent team
         TrainerResult trainerResult = createTrainer(player1, trainerSpawnPos, trainerYaw, currentFloor, opponentTeam, settings, trainerName);
         if (trainerResult == null || trainerResult.trainer == null) {
+            if (teleportedToArena) {
+                teleportPlayerToTerminal(player1, playerOneOrigin);
+                teleportPlayerToTerminal(player2, playerTwoOrigin);
+            }
             player1.method_43496(TranslationHelper.translate("error.failed_trainer")
                     .method_27692(class_124.field_1061));
             player2.method_43496(TranslationHelper.translate("error.failed_trainer")
@@ -2199,6 +2229,7 @@ public class BattleTowerManager {
             // Only player1's session is returned.
             return session1;
         } else {
+            trainerEntity.method_31472();
             if (teleportedToArena) {
                 teleportPlayerToTerminal(player1, playerOneOrigin);
                 teleportPlayerToTerminal(player2, playerTwoOrigin);
@@ -2343,12 +2374,13 @@ public class BattleTowerManager {
             PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
             List<Pokemon> snapshotTeam = snapshot.getOriginalTeam();
 
-            // Only null slots are skipped. Fainted members count here, while lock-in ignored them,
-            // so a party with an extra fainted member fails the size check.
+            // Null slots are skipped, and so are fainted members that lock-in left out. A locked-in
+            // member that has fainted since still counts.
             List<Pokemon> currentParty = new ArrayList<>();
             for (int i = 0; i < party.size(); i++) {
                 Pokemon pokemon = party.get(i);
-                if (pokemon != null) {
+                if (pokemon != null && (!pokemon.isFainted()
+                        || snapshotTeam.stream().anyMatch(locked -> locked.getUuid().equals(pokemon.getUuid())))) {
                     currentParty.add(pokemon);
                 }
             }
