@@ -789,7 +789,7 @@ public class BattleTowerManager {
         };
         
         com.cobblemon.mod.common.battles.BattleFormat cobblemonFormat = rctFormat.getCobblemonBattleFormat();
-        java.util.Map<UUID, java.util.Map<UUID, Integer>> forcedLevelSnapshot = new java.util.HashMap<>();
+        Map<UUID, Map<UUID, Integer>> forcedLevelSnapshot = new HashMap<>();
 
         // Forced levels accept 1..100 only. With isAcademyPresent() the party's stored levels are
         // changed and the originals recorded, and the format copy is made in both cases.
@@ -2019,7 +2019,7 @@ public class BattleTowerManager {
         // Get battle format from RCT
         BattleFormat rctFormat = BattleFormat.GEN_9_MULTI; // Coop is always MULTI format
         com.cobblemon.mod.common.battles.BattleFormat cobblemonFormat = rctFormat.getCobblemonBattleFormat();
-        java.util.Map<UUID, java.util.Map<UUID, Integer>> forcedLevelSnapshot = new java.util.HashMap<>();
+        Map<UUID, Map<UUID, Integer>> forcedLevelSnapshot = new HashMap<>();
 
         if (forcedLevel > 0 && forcedLevel <= 100) {
             if (isAcademyPresent()) {
@@ -2787,7 +2787,7 @@ public class BattleTowerManager {
         // Ids are collected first, because removing entries while iterating the HashMap would
         // throw ConcurrentModificationException. unregisterBattleId runs after all removals, so
         // the id is released.
-        java.util.List<UUID> playersToRemove = new java.util.ArrayList<>();
+        List<UUID> playersToRemove = new ArrayList<>();
         
         for (Map.Entry<UUID, BattleTowerSession> entry : activeSessions.entrySet()) {
             if (entry.getValue().battleId.equals(battleId)) {
@@ -2877,7 +2877,7 @@ public class BattleTowerManager {
         try {
             // True only when BattleFormat offers a copy method with more than five parameters. Any
             // reflection error gives false.
-            for (java.lang.reflect.Method method : com.cobblemon.mod.common.battles.BattleFormat.class.getMethods()) {
+            for (Method method : com.cobblemon.mod.common.battles.BattleFormat.class.getMethods()) {
                 if (method.getName().equals("copy") && method.getParameterTypes().length > 5) {
                     return true;
                 }
@@ -2892,9 +2892,9 @@ public class BattleTowerManager {
         /**
          * Player UUID to (Pokemon UUID to level before forcing).
          */
-        private final java.util.Map<UUID, java.util.Map<UUID, Integer>> originalLevelsByPlayer;
+        private final Map<UUID, Map<UUID, Integer>> originalLevelsByPlayer;
 
-        private ForcedLevelSnapshot(java.util.Map<UUID, java.util.Map<UUID, Integer>> originalLevelsByPlayer) {
+        private ForcedLevelSnapshot(Map<UUID, Map<UUID, Integer>> originalLevelsByPlayer) {
             this.originalLevelsByPlayer = originalLevelsByPlayer;
         }
     }
@@ -2906,10 +2906,10 @@ public class BattleTowerManager {
     private record TerminalOrigin(class_5321<class_1937> dimension, class_2338 terminalPos, class_243 returnPos,
             float returnYaw, float returnPitch) {}
 
-    private static java.util.Map<UUID, Integer> applyForcedLevelFallback(class_3222 player, int forcedLevel) {
+    private static Map<UUID, Integer> applyForcedLevelFallback(class_3222 player, int forcedLevel) {
         // Each original level is recorded before it is changed. If the loop throws, the map still
         // holds the members already changed, so they can be restored.
-        java.util.Map<UUID, Integer> originalLevels = new java.util.HashMap<>();
+        Map<UUID, Integer> originalLevels = new HashMap<>();
         try {
             PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
             for (int i = 0; i < party.size(); i++) {
@@ -2926,7 +2926,7 @@ public class BattleTowerManager {
         return originalLevels;
     }
 
-    private static void recordForcedLevelSnapshot(UUID battleId, java.util.Map<UUID, java.util.Map<UUID, Integer>> snapshot) {
+    private static void recordForcedLevelSnapshot(UUID battleId, Map<UUID, Map<UUID, Integer>> snapshot) {
         if (snapshot.isEmpty()) {
             return;
         }
@@ -3023,18 +3023,18 @@ public class BattleTowerManager {
         }
     }
 
-    private static void restoreForcedLevelsSnapshot(java.util.Map<UUID, java.util.Map<UUID, Integer>> snapshot, MinecraftServer server) {
+    private static void restoreForcedLevelsSnapshot(Map<UUID, Map<UUID, Integer>> snapshot, MinecraftServer server) {
         if (snapshot == null || snapshot.isEmpty() || server == null) {
             return;
         }
 
-        for (java.util.Map.Entry<UUID, java.util.Map<UUID, Integer>> entry : snapshot.entrySet()) {
+        for (Map.Entry<UUID, Map<UUID, Integer>> entry : snapshot.entrySet()) {
             // Each player is restored in its own try, so one failure does not block the others.
             // Pokemon no longer in the party are skipped, and restored members are healed.
             try {
                 PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(entry.getKey(), server.method_30611());
-                java.util.Map<UUID, Integer> levels = entry.getValue();
-                for (java.util.Map.Entry<UUID, Integer> levelEntry : levels.entrySet()) {
+                Map<UUID, Integer> levels = entry.getValue();
+                for (Map.Entry<UUID, Integer> levelEntry : levels.entrySet()) {
                     Pokemon pokemon = party.get(levelEntry.getKey());
                     if (pokemon != null) {
                         pokemon.setLevel(levelEntry.getValue());
@@ -3071,17 +3071,17 @@ public class BattleTowerManager {
             Class<?> formatClass = format.getClass();
 
             // Find a copy method with a compatible leading signature
-            java.lang.reflect.Method copyMethod = null;
+            Method copyMethod = null;
             // Picks the first copy whose leading parameters are (String, BattleType, Set, int,
             // int). The fifth argument carries the adjust level.
-            for (java.lang.reflect.Method method : formatClass.getMethods()) {
+            for (Method method : formatClass.getMethods()) {
                 if (method.getName().equals("copy")) {
                     // Look for copy with at least 5 parameters
                     Class<?>[] params = method.getParameterTypes();
                     if (params.length >= 5 &&
                         params[0] == String.class &&
                         params[1].getSimpleName().equals("BattleType") &&
-                        params[2] == java.util.Set.class &&
+                        params[2] == Set.class &&
                         params[3] == int.class &&
                         params[4] == int.class) {
                         copyMethod = method;
@@ -3096,7 +3096,7 @@ public class BattleTowerManager {
                 BattleTower.LOGGER.warn("Battle Tower: No compatible copy() method found");
                 // Fallback: set the adjust level on the original format if possible
                 try {
-                    java.lang.reflect.Method setAdjustLevel = formatClass.getMethod("setAdjustLevel", int.class);
+                    Method setAdjustLevel = formatClass.getMethod("setAdjustLevel", int.class);
                     setAdjustLevel.invoke(format, adjustLevel);
                     return format;
                 } catch (Exception e2) {
@@ -3136,7 +3136,7 @@ public class BattleTowerManager {
             try {
                 // The adjust level is set once more through setAdjustLevel when that method
                 // exists.
-                java.lang.reflect.Method setAdjustLevel = copied.getClass().getMethod("setAdjustLevel", int.class);
+                Method setAdjustLevel = copied.getClass().getMethod("setAdjustLevel", int.class);
                 setAdjustLevel.invoke(copied, adjustLevel);
             } catch (Exception e2) {
                 // Ignore - setter not available
