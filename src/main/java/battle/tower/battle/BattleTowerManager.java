@@ -1387,7 +1387,6 @@ public class BattleTowerManager {
             }
         }
 
-        String finalArenaId = arenaId;
         BattleTowerSession firstSession = null;
         int startedCount = 0;
         // At this point liveParticipants is as large as participants, because any shortfall
@@ -1479,7 +1478,7 @@ public class BattleTowerManager {
                 new Pokemon[]{originPokemon},
                 null,
                 null,
-                finalArenaId,
+                arenaId,
                 origin.dimension(),
                 origin.returnPos(),
                 origin.returnYaw(),
@@ -1868,7 +1867,6 @@ public class BattleTowerManager {
             TerminalOrigin playerTwoOrigin
     ) {
         PlayerTowerData data1 = TowerDataManager.getPlayerData(player1.method_5667());
-        TowerDataManager.getPlayerData(player2.method_5667());
         
         // Floor and settings come from player1 only.
         BattleSettings settings = data1.getBattleSettings();
@@ -2050,7 +2048,7 @@ public class BattleTowerManager {
         System.arraycopy(opponentTeam, 3, team2, 0, 3);
 
         // Create dummy entity for trainer 2
-        final class_1642 dummyEntity2 = new class_1642(class_1299.field_6051, (class_3218) player1.method_37908());
+        final class_1642 dummyEntity2 = new class_1642(class_1299.field_6051, player1.method_37908());
         dummyEntity2.method_5814(
             trainerSpawnPos.method_10263() + 0.5,
             trainerSpawnPos.method_10264(),
@@ -2458,11 +2456,9 @@ public class BattleTowerManager {
     private static TrainerResult createTrainer(class_3222 player, class_2338 spawnPos, float npcYaw, int floor, Pokemon[] team, BattleSettings settings, String trainerName) {
         // Needs a server-side level. Otherwise it returns null, which callers report as a trainer
         // failure.
-        if (!(player.method_37908() instanceof class_3218)) {
+        if (!(player.method_37908() instanceof class_3218 level)) {
             return null;
         }
-
-        class_3218 level = (class_3218) player.method_37908();
 
         try {
             // Load the chunk to ensure entity can spawn
@@ -3125,9 +3121,6 @@ public class BattleTowerManager {
                 } else {
                     args[i] = null;
                 }
-            }
-
-            if (params.length == 5) {
             }
 
             com.cobblemon.mod.common.battles.BattleFormat copied = (com.cobblemon.mod.common.battles.BattleFormat) copyMethod.invoke(format, args);

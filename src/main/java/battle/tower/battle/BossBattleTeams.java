@@ -313,7 +313,7 @@ public class BossBattleTeams {
             Object flagProperty = uncatchableMethod.invoke(null);
             if (flagProperty == null) return;
 
-            Method applyMethod = flagProperty.getClass().getMethod("apply", Class.forName("com.cobblemon.mod.common.pokemon.Pokemon"));
+            Method applyMethod = flagProperty.getClass().getMethod("apply", Pokemon.class);
             applyMethod.invoke(flagProperty, pokemon);
         } catch (Exception e) {
             BattleTower.LOGGER.warn("[BossBattleTeams] Failed to hard-apply uncatchable flag: {}", e.getMessage());
